@@ -1,6 +1,6 @@
 package com.zalvivel.unrar.dialog;
 
-import a.a.a.e.m;
+import net.lingala.zip4j.model.ZipParameters;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -19,9 +19,9 @@ import android.widget.ToggleButton;
 
 import com.zalvivel.unrar.activity.BrowseSdcardActivity;
 import com.zalvivel.unrar.model.ZipJob;
-import com.zalvivel.unrar.model.item.FolderItem;
-import com.zalvivel.unrar.model.item.ImportFileItem;
-import com.zalvivel.unrar.model.item.ImportItem;
+import com.zalvivel.unrar.model.files.FolderItem;
+import com.zalvivel.unrar.model.files.ImportFileItem;
+import com.zalvivel.unrar.model.files.ImportItem;
 import com.zalvivel.unrar.util.ExtensionUtils;
 import com.zalvivel.unrar.util.FileSizeFormatter;
 import com.zalvivel.unrar.util.ThemeUtils;
@@ -31,7 +31,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.b.j;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 
 import solnenor.unzipfileextracter.R;
 
@@ -382,11 +383,11 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 					// number within range.
 					zipJob.setPartSize(Long.valueOf(partSizeField.getText().toString()));
 				}
-				m params=createZipParams();
+				ZipParameters params=createZipParams();
 				// Entries are stored relative to this folder, so the shallowest selected file's
 				// parent becomes the archive root.
-				params.b(commonParentPath(files));
-				params.b(false);
+				params.setDefaultFolderPath(commonParentPath(files));
+				params.setIncludeRootFolder(false);
 				zipJob.setZipParameters(params);
 				// Set before dismiss so callers checking isFinished from a dismiss listener see
 				// true.
@@ -402,8 +403,8 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 		}
 	}
 
-	private m createZipParams() {
-		m params = new m();
+	private ZipParameters createZipParams() {
+		ZipParameters params = new ZipParameters();
 
 		int level = getCompressionLevel();
 
@@ -412,23 +413,23 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 		if (level != 0) {
 			
 			// deflate
-			params.a(8);
-			params.c(level);
+			params.setCompressionMethod(8);
+			params.setCompressionLevel(level);
 
 		} else {
 			// store
-			params.a(0);
+			params.setCompressionMethod(0);
 		}
 
 		if (passwordEnabled) {
-			params.a(true);
+			params.setEncryptFiles(true);
 
-			params.b(getEncryptionMode());
+			params.setEncryptionMethod(getEncryptionMode());
 			// AES
 			if (getEncryptionMode() == 99) {
-				params.d(getKeyStrength());
+				params.setAesKeyStrength(getKeyStrength());
 			}
-			params.a(passwordField.getText().toString());
+			params.setPassword(passwordField.getText().toString());
 		}
 		return params;
 	}
@@ -523,7 +524,7 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 			if (file.isDirectory()) {
 				// Folders are expanded to their files here, so empty subfolders do not appear in
 				// the archive.
-				allFiles.addAll(org.apache.a.a.a_2.a(file, j.b, j.b));
+				allFiles.addAll(FileUtils.listFiles(file, TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE));
 			} else {
 				allFiles.add(file);
 			}
