@@ -206,23 +206,22 @@ public class ExitActivity extends AppCompatActivity implements AdLoader.AppListC
      * Copies into the activity's own list so the grid's click handler indexes the same items the
      * adapter shows.
      */
-    private void showAppList(ArrayList<AppItem> list) {
-        appList.clear();
-        for (int i = 0; i < list.size(); i++) {
-            appList.add(list.get(i));
-            Log.d("size", "setRecyclerView: " + appList.size());
-        }
-
+    private void showAppList(final ArrayList<AppItem> list) {
         final AppGridAdapter adapter = new AppGridAdapter(ExitActivity.this, appList);
-        // The adapter is set through runOnUiThread, so this is also used from a callback that is
-        // not on the main thread.
+        // The list, the adapter and the grid are set through runOnUiThread, so this is also used
+        // from a callback that is not on the main thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                appList.clear();
+                for (int i = 0; i < list.size(); i++) {
+                    appList.add(list.get(i));
+                    Log.d("size", "setRecyclerView: " + appList.size());
+                }
                 appGrid.setAdapter(adapter);
+                appGrid.setVisibility(View.VISIBLE);
             }
         });
-        appGrid.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package solnenor.unzipfileextracter.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +44,8 @@ public class WebActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // http and https pages stay inside the WebView. Any other scheme is handed to the
-                // system through a VIEW intent, and the WebView does not load it.
+                // system through a VIEW intent, and the WebView does not load it. With no app
+                // for the scheme, a toast tells so.
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
@@ -51,7 +53,11 @@ public class WebActivity extends AppCompatActivity {
                 // Otherwise allow the OS to handle
                 else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(WebActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
 

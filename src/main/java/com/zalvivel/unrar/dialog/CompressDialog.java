@@ -227,10 +227,10 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 			// leaves the count unchanged.
 			int partSize = Integer.valueOf(partSizeField.getText().toString());
 			if (partSize < totalSize && partSize > 65536) {
-				// Rounded to the nearest whole part. For example, 1,000,000 bytes with
-				// 300,000-byte parts gives 3.33, so 3.
+				// Rounded up, as a last part holds the rest. For example, 1,000,000 bytes with
+				// 300,000-byte parts gives 3.33, so 4.
 				double value = (double) totalSize / partSize;
-				long nbrFiles = Math.round(value);
+				long nbrFiles = (long) Math.ceil(value);
 				fileCountField.setText(String.valueOf(nbrFiles));
 			}
 		} catch (Exception e) {
@@ -384,8 +384,8 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 					zipJob.setPartSize(Long.valueOf(partSizeField.getText().toString()));
 				}
 				ZipParameters params=createZipParams();
-				// Entries are stored relative to this folder, so the shallowest selected file's
-				// parent becomes the archive root.
+				// Entries are stored relative to this folder, so the deepest folder that holds
+				// every selected file becomes the archive root.
 				params.setDefaultFolderPath(commonParentPath(files));
 				params.setIncludeRootFolder(false);
 				zipJob.setZipParameters(params);
@@ -482,8 +482,9 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 	}
 
 	private String commonParentPath(ArrayList<File> files) {
-		// Requires a non-empty list, which startCompression guarantees. On equal depth the
-		// earliest file wins. For example, /a/b/x and /a/y gives /a.
+		// Requires a non-empty list, which startCompression guarantees. The shallowest file's
+		// parent is raised until it holds every file. For example, /a/b/x and /a/y gives /a, and
+		// /a/b/x and /a/c/y gives /a.
 		File parent = files.get(0);
 		int minDepth = countSlashes(parent.getAbsolutePath());
 		for (File file : files) {
@@ -494,7 +495,13 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 			}
 		}
 		// The chosen file must have a parent. Absolute paths below the root always do.
-		return parent.getParentFile().getAbsolutePath();
+		File root = parent.getParentFile();
+		for (File file : files) {
+			while (!file.getAbsolutePath().startsWith(root.getAbsolutePath() + File.separator) && root.getParentFile() != null) {
+				root = root.getParentFile();
+			}
+		}
+		return root.getAbsolutePath();
 	}
 
 	private int countSlashes(String input) {

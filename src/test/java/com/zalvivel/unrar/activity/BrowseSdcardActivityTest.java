@@ -240,6 +240,13 @@ public class BrowseSdcardActivityTest {
         assertEquals(Arrays.asList("a.txt 8 alpha", "b.txt 8 bravo", "dir/c.txt 8 charlie"), zipEntries("out.zip"));
         assertEquals("Back", ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.butStopOk)).getText().toString());
         position("out.zip");
+
+        write(new File(root, "x/p.txt"), text("papa"));
+        write(new File(root, "y/q.txt"), text("quebec"));
+        startBrowser();
+        select("x", "y");
+        compress(compressDialog("siblings"));
+        assertEquals(Arrays.asList("x/p.txt 8 papa", "y/q.txt 8 quebec"), zipEntries("siblings.zip"));
     }
 
     @Test
