@@ -1,6 +1,8 @@
 package com.zalvivel.unrar.dialog;
 
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.InternalZipConstants;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -226,7 +228,7 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 			// Any parse failure, such as an empty or non-numeric field, is swallowed below and
 			// leaves the count unchanged.
 			int partSize = Integer.valueOf(partSizeField.getText().toString());
-			if (partSize < totalSize && partSize > 65536) {
+			if (partSize < totalSize && partSize > InternalZipConstants.MIN_SPLIT_LENGTH) {
 				// Rounded up, as a last part holds the rest. For example, 1,000,000 bytes with
 				// 300,000-byte parts gives 3.33, so 4.
 				double value = (double) totalSize / partSize;
@@ -316,11 +318,11 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 			long partSize = Long.valueOf(partSizeField.getText().toString());
 			// Parts below 65536 bytes are refused. The field is reset to the minimum, with
 			// sizeUpdating set so the size watcher ignores this write.
-			if (partSize < 65536) {
+			if (partSize < InternalZipConstants.MIN_SPLIT_LENGTH) {
 				Toast.makeText(getContext(), getContext().getString(R.string.taille_part_trop_petite), 5).show();
 
 				sizeUpdating=true;	
-				partSizeField.setText("65536");
+				partSizeField.setText(String.valueOf(InternalZipConstants.MIN_SPLIT_LENGTH));
 				sizeUpdating=false;	
 			} else if (partSize <= totalSize) {
 				validSize = true;
@@ -413,12 +415,12 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 		if (level != 0) {
 			
 			// deflate
-			params.setCompressionMethod(8);
+			params.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 			params.setCompressionLevel(level);
 
 		} else {
 			// store
-			params.setCompressionMethod(0);
+			params.setCompressionMethod(Zip4jConstants.COMP_STORE);
 		}
 
 		if (passwordEnabled) {
@@ -426,7 +428,7 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 
 			params.setEncryptionMethod(getEncryptionMode());
 			// AES
-			if (getEncryptionMode() == 99) {
+			if (getEncryptionMode() == Zip4jConstants.ENC_METHOD_AES) {
 				params.setAesKeyStrength(getKeyStrength());
 			}
 			params.setPassword(passwordField.getText().toString());
@@ -435,23 +437,23 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 	}
 
 	private int getCompressionLevel() {
-		int level = 5;
+		int level = Zip4jConstants.DEFLATE_LEVEL_NORMAL;
 		// Position 0 is the default level 5. The others run 1, 3, 7, 9, then 0 for store.
 		switch (compressionSpinner.getSelectedItemPosition()) {
 		case 0:
-			level = 5;
+			level = Zip4jConstants.DEFLATE_LEVEL_NORMAL;
 			break;
 		case 1:
-			level = 1;
+			level = Zip4jConstants.DEFLATE_LEVEL_FASTEST;
 			break;
 		case 2:
-			level = 3;
+			level = Zip4jConstants.DEFLATE_LEVEL_FAST;
 			break;
 		case 3:
-			level = 7;
+			level = Zip4jConstants.DEFLATE_LEVEL_MAXIMUM;
 			break;
 		case 4:
-			level = 9;
+			level = Zip4jConstants.DEFLATE_LEVEL_ULTRA;
 			break;
 		case 5:
 			level = 0;
@@ -463,18 +465,18 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 
 	private int getEncryptionMode() {
 		// Position 0 yields 0; any other position yields 99 and also picks a key strength.
-		return encryptionSpinner.getSelectedItemPosition() == 0 ? 0 : 99;
+		return encryptionSpinner.getSelectedItemPosition() == 0 ? Zip4jConstants.ENC_METHOD_STANDARD : Zip4jConstants.ENC_METHOD_AES;
 	}
 
 	private int getKeyStrength() {
 		// Position 1 gives 1 and position 2 gives 3; any other position falls back to 1.
-		int strength = 1;
+		int strength = Zip4jConstants.AES_STRENGTH_128;
 		switch (encryptionSpinner.getSelectedItemPosition()) {
 		case 1:
-			strength = 1;
+			strength = Zip4jConstants.AES_STRENGTH_128;
 			break;
 		case 2:
-			strength = 3;
+			strength = Zip4jConstants.AES_STRENGTH_256;
 			break;
 		}
 
@@ -561,7 +563,7 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
 		} else if (button.getId() == R.id.toggleButtonMultipart) {
 			// Multipart is only allowed when the input exceeds the 65536-byte minimum part size.
 			// Otherwise the toggle stays checked but the fields stay disabled.
-			if(totalSize>65536){
+			if(totalSize>InternalZipConstants.MIN_SPLIT_LENGTH){
 			setMultipartEnabled(isChecked);
 			// Resets the count to 1 under the count guard, so the count watcher does not recompute
 			// the size.
