@@ -126,7 +126,7 @@ public class ExitActivity extends AppCompatActivity implements AdLoader.AppListC
                 try {
                     // A row's link is opened with a plain VIEW intent. A missing handler surfaces
                     // as ActivityNotFoundException.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(appList.get(i).getLink())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appList.get(i).getLink())));
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -191,8 +191,7 @@ public class ExitActivity extends AppCompatActivity implements AdLoader.AppListC
                     }
                     JSONArray appListArray = jsonObject.getJSONArray("data");
                     if (appListArray.length() != 0) {
-                        ArrayList<AppItem> list = new ArrayList<>();
-                        list = adLoader.parseAppList(appListArray);
+                        ArrayList<AppItem> list = adLoader.parseAppList(appListArray);
                         showAppList(list);
                     }
                 }

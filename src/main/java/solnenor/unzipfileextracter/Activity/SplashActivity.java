@@ -246,8 +246,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // full screen height and width
-        int height = (int) (metrics.heightPixels * 1);
-        int width = (int) (metrics.widthPixels * 1);
+        int height = metrics.heightPixels;
+        int width = metrics.widthPixels;
 
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
@@ -335,8 +335,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     JSONArray appListArray = jsonObject.getJSONArray("data");
                     if (appListArray.length() != 0) {
-                        ArrayList<AppItem> list = new ArrayList<>();
-                        list = adLoader.parseAppList(appListArray);
+                        ArrayList<AppItem> list = adLoader.parseAppList(appListArray);
                         showAppList(list);
                     }
                 }

@@ -39,8 +39,7 @@ public class ImportFileAdapter extends ItemListAdapter {
 
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 
 	@Override
@@ -53,7 +52,7 @@ public class ImportFileAdapter extends ItemListAdapter {
 		// Every convertView this adapter reuses carries an ItemHolder tag whose kind names the
 		// layout it was built from; each branch reuses a view only when that kind matches and
 		// inflates a new one otherwise.
-		ImportItem item = (ImportItem) folder.getItems().get(position);
+		ImportItem item = folder.getItems().get(position);
 		if (item instanceof FolderItem) {
 			FolderItemHolder holder;
 			if (convertView == null
